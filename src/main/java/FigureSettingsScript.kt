@@ -126,7 +126,7 @@ class Com_figure_gradle_settings_gradle(
     companion object {
         @JvmStatic
         fun main(args: Array<String>) {
-            runCompiledScript(Com_figure_gradle_settings_gradle::class.java, args)
+            runCompiledScript(Com_figure_gradle_settings_gradle::class.java, *args)
         }
     }
 }
