@@ -63,12 +63,11 @@ class Com_figure_gradle_settings_gradle(
         // Take the settings plugin version from the matching plugin line in settings.gradle.kts
         figureSettingsPluginVersion =
             settings.settingsDir.resolve("settings.gradle.kts").takeIf(File::exists)?.readLines()?.find { line ->
-                val trimmed = line.trim()
                 // Lines are trimmed first so indented plugin lines still match. For `id("x")
                 // version "1.2.3" // note` the chain below keeps `"1.2.3" // note`, drops the
                 // comment, then strips quotes and parentheses to give 1.2.3. The result is null
                 // when the file or line is absent.
-                figureSettingsPluginRegex.matches(trimmed)
+                figureSettingsPluginRegex.matches(line.trim())
             }?.substringAfter("version")?.replace(Regex("//.*"),"")?.replace(Regex("[\"()]"),"")?.trim()
 
         // Build any catalogs that need automating if we found our version catalog
